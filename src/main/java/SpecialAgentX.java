@@ -270,6 +270,8 @@ public class SpecialAgentX extends Agent {
         qualityScore = adNetworkDailyNotification.getQualityScore();
 
         String auctionResult = " WON at cost (Millis)" + adNetworkDailyNotification.getCostMillis();
+        if (adNetworkDailyNotification.getCostMillis() == 0) // lost, as in setCampaignResults
+            auctionResult = campaignAllocatedTo;
 
         // The reported service level is converted to a rank and written onto the most recent UCS
         // bid, together with the price. The next generateBid starts from that rank.
