@@ -200,10 +200,11 @@ public class CampaignBidder {
 				SpecialAgentX.printDebugInfo(1, "Nof shared days: " + nofDays);
 				SpecialAgentX.printDebugInfo(1, "Tripplet Ratio: " + tripletRatio);
 				SpecialAgentX.printDebugInfo(1, "Segments Ratio: " + segmentsRatio);
-				investmentSum += tripletRatio * nofDays * segmentsRatio * cd.getHardnessCoef();
+				double investment = tripletRatio * nofDays * segmentsRatio * cd.getHardnessCoef();
 				//Scale our own investment by the share of impressions still to go
 				if (campaignOwnwer == CampaignOwner.Agent)
-					investmentSum *=  (double)(cd.impsTogo()) / cd.getReachImps();
+					investment *=  (double)(cd.impsTogo()) / cd.getReachImps();
+				investmentSum += investment;
 			}
 		}
 		

@@ -188,6 +188,19 @@ public class SpecialAgentXTest {
 	}
 
 	@Test
+	public void ownInvestmentScalesEachCampaignByItsShareOfImpressionsToGo() {
+		deliver(opportunity(2, 3, 23000, MALE, YOUNG));
+		deliver(notification(2, 1000, 1.0, 0.9));
+		CampaignReport report = new CampaignReport();
+		report.put(new CampaignReportKey(2), new CampaignReportEntry(new CampaignStats(11500, 0, 0.5)));
+		deliver(report);
+		deliver(opportunity(3, 3, 10000, MALE));
+		// Both young male triples count: 3.097 from campaign 2, halved as half its reach is met,
+		// and 0.081 from campaign 1 in full. The sum, 1.629, is weighted 0.75 against max cost 10.
+		assertTrue(lastSent("demand"), lastSent("demand").endsWith("budgetMillis=3721]"));
+	}
+
+	@Test
 	public void bidWeightMovesTowardMaxCostAfterWinAndBackAfterLoss() {
 		deliver(opportunity(2, 6, 10000, OLD));
 		deliver(notification(2, 1000, 1.0, 0.9));
