@@ -29,7 +29,7 @@ public class ImpressionBidder {
 				bestCasePimp = 1000*camp.getRemainedBudget()/camp.impsTogo();
 			}
 			
-			int impressionsPerCampaignAd = getNumImpressionsPerAd(query,
+			double impressionsPerCampaignAd = getNumImpressionsPerAd(query,
 					camp);
 
 			double endBid = bestCasePimp * impressionsPerCampaignAd; 
@@ -64,10 +64,11 @@ public class ImpressionBidder {
 	}
 
 	/**
-	 * Compound assignment to an int truncates, so a coefficient sum of 1.5 counts as 1.
+	 * Impressions one ad counts for: 1 on pc text, else the video or mobile coefficient, or their
+	 * sum for mobile video. A fraction such as 1.5 is kept.
 	 */
-	private int getNumImpressionsPerAd(AdxQuery query, CampaignData camp) {
-		int impressionsPerCampaignAd = 0;
+	private double getNumImpressionsPerAd(AdxQuery query, CampaignData camp) {
+		double impressionsPerCampaignAd = 0;
 		if (query.getDevice() == Device.pc) {
 			if (query.getAdType() == AdType.text) {
 				impressionsPerCampaignAd += 1;

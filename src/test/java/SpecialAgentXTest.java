@@ -122,6 +122,8 @@ public class SpecialAgentXTest {
 		String bundle = lastSent("adx");
 		// Budget 3 over 3000 imps, divided by 1.3 while no impression is reported.
 		assertTrue(bundle, bundle.contains("bid 0.7692307692307692 on news/[YOUNG, MALE]/pc/text for campaign 1, weight 77"));
+		// A mobile ad counts for the campaign's mobile coefficient of 1.5 impressions.
+		assertTrue(bundle, bundle.contains("bid 1.1538461538461537 on news/[YOUNG, MALE]/mobile/text for campaign 1"));
 		assertTrue(bundle, bundle.contains("limit of campaign 1: 4500 imps, budget 3.0"));
 		assertEquals(1, agent.getCurrentDay());
 	}
