@@ -150,7 +150,7 @@ public class CampaignData{
 	 */
 	public double getRateOfExpectedImpressionsToReality(int dayNumber){
 		long totalDays = getDayEnd() - getDayStart() + 1;
-		double expectedImpressionsPerDay = (double)(getReachImps() / totalDays);
+		double expectedImpressionsPerDay = (double) getReachImps() / totalDays;
 		double expectedImpressions = expectedImpressionsPerDay * ( dayNumber - getDayStart() + 1);
 		double ret = getStats().getTargetedImps() / expectedImpressions;
 		// A zero ratio becomes 1.3, which lowers the impression bid when it is divided by this
