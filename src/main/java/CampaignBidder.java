@@ -168,15 +168,15 @@ public class CampaignBidder {
 	 * Sums the given owner's overlapping investment over every fully specified sub-segment of the
 	 * target. Returns 0 when the owner has no campaign map.
 	 */
-	private double getSegmentInvestment(Set<MarketSegment> targetSegment, CampaignOwner campaignOwnwer){
+	private double getSegmentInvestment(Set<MarketSegment> targetSegment, CampaignOwner campaignOwner){
 		SpecialAgentX.printDebugInfo(1, "%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
-		SpecialAgentX.printDebugInfo(1, "Comparing Investment in" + targetSegment + " with " + campaignOwnwer);
+		SpecialAgentX.printDebugInfo(1, "Comparing Investment in" + targetSegment + " with " + campaignOwner);
 		double investmentSum = 0.;
-		Collection<CampaignData> campaigns = PriceMap.getCampaigns(campaignOwnwer);
+		Collection<CampaignData> campaigns = PriceMap.getCampaigns(campaignOwner);
 		if (campaigns == null)
 			return 0;
-		SpecialAgentX.printDebugInfo(1, "Comparing Investment with " + campaignOwnwer);
-		for (Set<MarketSegment> relevantSegment : generateRelevantSegements(targetSegment)){
+		SpecialAgentX.printDebugInfo(1, "Comparing Investment with " + campaignOwner);
+		for (Set<MarketSegment> relevantSegment : generateRelevantSegments(targetSegment)){
 			// Share of the target segment covered by this sub-segment.
 			double tripletRatio = (double) MarketSegment.marketSegmentSize(relevantSegment) / MarketSegment.marketSegmentSize(targetSegment);
 			for (CampaignData cd : campaigns){
@@ -202,7 +202,7 @@ public class CampaignBidder {
 				SpecialAgentX.printDebugInfo(1, "Segments Ratio: " + segmentsRatio);
 				double investment = tripletRatio * nofDays * segmentsRatio * cd.getHardnessCoef();
 				//Scale our own investment by the share of impressions still to go
-				if (campaignOwnwer == CampaignOwner.Agent)
+				if (campaignOwner == CampaignOwner.Agent)
 					investment *=  (double)(cd.impsTogo()) / cd.getReachImps();
 				investmentSum += investment;
 			}
@@ -216,7 +216,7 @@ public class CampaignBidder {
 	 * Expands the target into every completion with one value per age, gender and income category.
 	 * A full triple yields only itself, and a single value such as MALE yields four triples.
 	 */
-	private Set<Set<MarketSegment>> generateRelevantSegements(Set<MarketSegment> targetSegment){
+	private Set<Set<MarketSegment>> generateRelevantSegments(Set<MarketSegment> targetSegment){
 		Set<MarketSegment> ageSet = new HashSet<MarketSegment>(Arrays.asList(new MarketSegment[] {MarketSegment.YOUNG, MarketSegment.OLD, }));
 		Set<MarketSegment> genderSet = new HashSet<MarketSegment>(Arrays.asList(new MarketSegment[] {MarketSegment.MALE, MarketSegment.FEMALE, }));
 		Set<MarketSegment> incomeSet = new HashSet<MarketSegment>(Arrays.asList(new MarketSegment[] {MarketSegment.HIGH_INCOME, MarketSegment.LOW_INCOME, }));

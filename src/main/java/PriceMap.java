@@ -54,10 +54,10 @@ public class PriceMap {
 	 * Unlike getCampaigns, this does not create the maps, so it must follow an addCampaignData
 	 * call for that owner.
 	 */
-	public static CampaignData getCampaignByID(int cmpId, CampaignOwner campaignOwnder) {
-		if (campaignOwnder == CampaignOwner.Agent)
+	public static CampaignData getCampaignByID(int cmpId, CampaignOwner campaignOwner) {
+		if (campaignOwner == CampaignOwner.Agent)
 			return myCampaigns.get(cmpId);
-		else if(campaignOwnder == CampaignOwner.Opponent)
+		else if(campaignOwner == CampaignOwner.Opponent)
 			return oppCampaigns.get(cmpId);
 		return null;
 	}

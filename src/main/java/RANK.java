@@ -30,8 +30,8 @@ public enum RANK {
 	public static RANK getRankFromServiceLevel(double level) {
 		RANK nearest = FIRST;
 		for (RANK rank : values())
-			if (Math.abs(UCSBidder.getRevelationPercantageByRank(rank) - level)
-					< Math.abs(UCSBidder.getRevelationPercantageByRank(nearest) - level))
+			if (Math.abs(UCSBidder.getRevelationPercentageByRank(rank) - level)
+					< Math.abs(UCSBidder.getRevelationPercentageByRank(nearest) - level))
 				nearest = rank;
 		return nearest;
 	}

@@ -122,7 +122,7 @@ public class SpecialAgentX extends Agent {
             if (content instanceof InitialCampaignMessage) {
                 handleInitialCampaignMessage((InitialCampaignMessage) content);
             } else if (content instanceof CampaignOpportunityMessage) {
-                handleICampaignOpportunityMessage((CampaignOpportunityMessage) content);
+                handleCampaignOpportunityMessage((CampaignOpportunityMessage) content);
             } else if (content instanceof CampaignReport) {
                 handleCampaignReport((CampaignReport) content);
             } else if (content instanceof AdNetworkDailyNotification) {
@@ -140,7 +140,7 @@ public class SpecialAgentX extends Agent {
             } else if (content instanceof BankStatus) {
                 handleBankStatus((BankStatus) content);
             } else if (content instanceof CampaignAuctionReport) {
-                hadnleCampaignAuctionReport((CampaignAuctionReport) content);
+                handleCampaignAuctionReport((CampaignAuctionReport) content);
             } else if (content instanceof ReservePriceInfo) {
                 // reserve price info is ignored
             } else {
@@ -153,7 +153,7 @@ public class SpecialAgentX extends Agent {
         }
     }
 
-    private void hadnleCampaignAuctionReport(CampaignAuctionReport content) {
+    private void handleCampaignAuctionReport(CampaignAuctionReport content) {
         //TODO implement
     }
 
@@ -217,7 +217,7 @@ public class SpecialAgentX extends Agent {
      *
      * @param campaignOpportunityMessage
      */
-    private void handleICampaignOpportunityMessage(CampaignOpportunityMessage campaignOpportunityMessage) {
+    private void handleCampaignOpportunityMessage(CampaignOpportunityMessage campaignOpportunityMessage) {
         // The campaign bid is a total budget expressed in millis.
         long cmpimps = campaignBidder.getCampaignBid(campaignOpportunityMessage);
         System.out.println("Day " + day + ": Campaign total budget bid (millis): " + cmpimps);

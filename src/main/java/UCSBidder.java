@@ -72,8 +72,8 @@ public class UCSBidder {
         lastBid.setRank(revealedRank);
     }
 
-    public static double getRevelationPercantageByRank(RANK revaledRank) {
-        return Math.pow(UCS_FACTOR, revaledRank.getNumRank() - 1);
+    public static double getRevelationPercentageByRank(RANK revealedRank) {
+        return Math.pow(UCS_FACTOR, revealedRank.getNumRank() - 1);
     }
 
     /**
