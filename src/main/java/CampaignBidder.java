@@ -159,8 +159,8 @@ public class CampaignBidder {
 		camp.setCampaignQueries(campaignQueries);
 	}
 
-	public void setPublishersNames(String[] publisherNames2) {
-		publisherNames = publisherNames2;
+	public void setPublishersNames(String[] publisherNames) {
+		this.publisherNames = publisherNames;
 	}
 	
 	

@@ -82,7 +82,7 @@ public class PriceMap {
 		for (AdxQuery key : getQueryPriceMap().keySet())
 			if (query.getAdType() == key.getAdType()
 					&& query.getDevice() == key.getDevice()
-					&& checkMarketSegmentsEquality(
+					&& isMarketSegmentSubset(
 							query.getMarketSegments(),
 							key.getMarketSegments())) {
 				return key;
@@ -93,11 +93,11 @@ public class PriceMap {
 	/**
 	 * Checks only that the first set is contained in the second.
 	 */
-	private static boolean checkMarketSegmentsEquality(
+	private static boolean isMarketSegmentSubset(
 			Set<MarketSegment> marketSegments,
-			Set<MarketSegment> marketSegments2) {
+			Set<MarketSegment> containingSegments) {
 		for (MarketSegment ms : marketSegments)
-			if (!marketSegments2.contains(ms)) {
+			if (!containingSegments.contains(ms)) {
 				return false;
 			}
 		return true;

@@ -93,7 +93,7 @@ public class SpecialAgentX extends Agent {
     private double qualityScore;
 
     /**
-     * A constructor for AdNetworkAgent
+     * A constructor for SpecialAgentX
      */
     public SpecialAgentX() {
         ucsBidder = new UCSBidder();
@@ -180,7 +180,7 @@ public class SpecialAgentX extends Agent {
         // bidder.
         this.publisherCatalog = publisherCatalog;
         generateAdxQuerySpace();
-        getPublishersNames();
+        generatePublishersNames();
         campaignBidder.setPublishersNames(publisherNames);
 
     }
@@ -192,16 +192,16 @@ public class SpecialAgentX extends Agent {
      * initial budget that can be used in establishing a (background) per
      * thousand impressions cost baseline
      *
-     * @param campaignOpportunityMessage
+     * @param initialCampaignMessage
      */
-    private void handleInitialCampaignMessage(InitialCampaignMessage campaignOpportunityMessage) {
-        System.out.println(campaignOpportunityMessage.toString());
+    private void handleInitialCampaignMessage(InitialCampaignMessage initialCampaignMessage) {
+        System.out.println(initialCampaignMessage.toString());
         // The initial campaign marks day 0, so the day counter restarts here.
         day = 0;
-        initialCampaignMessage = campaignOpportunityMessage;
-        demandAgentAddress = campaignOpportunityMessage.getDemandAgentAddress();
-        adxAgentAddress = campaignOpportunityMessage.getAdxAgentAddress();
-        campaignBidder.setInitialCampaign(campaignOpportunityMessage);
+        this.initialCampaignMessage = initialCampaignMessage;
+        demandAgentAddress = initialCampaignMessage.getDemandAgentAddress();
+        adxAgentAddress = initialCampaignMessage.getAdxAgentAddress();
+        campaignBidder.setInitialCampaign(initialCampaignMessage);
     }
 
     /**
@@ -219,8 +219,8 @@ public class SpecialAgentX extends Agent {
      */
     private void handleCampaignOpportunityMessage(CampaignOpportunityMessage campaignOpportunityMessage) {
         // The campaign bid is a total budget expressed in millis.
-        long cmpimps = campaignBidder.getCampaignBid(campaignOpportunityMessage);
-        System.out.println("Day " + day + ": Campaign total budget bid (millis): " + cmpimps);
+        long budgetBidMillis = campaignBidder.getCampaignBid(campaignOpportunityMessage);
+        System.out.println("Day " + day + ": Campaign total budget bid (millis): " + budgetBidMillis);
 
         // A UCS bid aimed at the second rank is generated and recorded for every opportunity.
         // generateBid reads the rank that the daily notification wrote onto the previous bid, so
@@ -240,7 +240,7 @@ public class SpecialAgentX extends Agent {
         /* Note: Bids may be submitted/updated for any number of 
            * campaign opportunities and/or the existing campaign. However,
            * a fixed-rate fee will be charged for each bid submitted.*/
-        AdNetBidMessage bids = new AdNetBidMessage(ucsBid, campaignOpportunityMessage.getId(), cmpimps);
+        AdNetBidMessage bids = new AdNetBidMessage(ucsBid, campaignOpportunityMessage.getId(), budgetBidMillis);
         // The message carries the UCS bid, the opportunity id and the budget bid in millis.
         sendMessage(demandAgentAddress, bids);
     }
@@ -498,7 +498,7 @@ public class SpecialAgentX extends Agent {
         }
     }
 
-    private void getPublishersNames() {
+    private void generatePublishersNames() {
         // The names are built once, in catalog iteration order. A later catalog is ignored.
         if (null == publisherNames && publisherCatalog != null) {
             ArrayList<String> names = new ArrayList<String>();
@@ -532,21 +532,21 @@ public class SpecialAgentX extends Agent {
     public static void printDebugInfo(int debugLevel, String msg) {
         // A message prints only if its level shares a bit with debugPrintLevel.
         if ((debugLevel & debugPrintLevel) != 0) {
-            String agentID = "";
+            String prefix = "";
 
             // A level that combines several bits matches no case and gets an empty prefix.
             switch (debugLevel) {                            //preparing the prefix
                 case DEBUG_LEVEL_CAMPAIGN_BIDDER:
-                    agentID = "Campaign Bidder: ";
+                    prefix = "Campaign Bidder: ";
                     break;
                 case DEBUG_LEVEL_UCS_DEBUG:
-                    agentID = "UCS Bidder: ";
+                    prefix = "UCS Bidder: ";
                     break;
                 case DEBUG_LEVEL_IMPRESSION_BIDDER:
-                    agentID = "Impression Bidder: ";
+                    prefix = "Impression Bidder: ";
                     break;
                 default:
-                    agentID = "";
+                    prefix = "";
             }
 
             if (debugPrintFile) {
@@ -555,13 +555,13 @@ public class SpecialAgentX extends Agent {
                 try (FileWriter agentLogFileWriter = new FileWriter("agent.log", true);
                         BufferedWriter fbw = new BufferedWriter(agentLogFileWriter);
                         PrintWriter out = new PrintWriter(fbw)) {
-                    out.print(agentID);
+                    out.print(prefix);
                     out.println(msg);
                 } catch (Exception e) {
                     // failures to write the debug log are ignored
                 }
             } else {
-                System.out.print(agentID);
+                System.out.print(prefix);
                 System.out.println(msg);
             }
         }
