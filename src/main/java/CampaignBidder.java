@@ -55,11 +55,11 @@ public class CampaignBidder {
 		double myInvestment = getSegmentInvestment(pendingCampaign.getTargetSegment(), CampaignOwner.Agent);
 		double opponentsInvestment = getSegmentInvestment(pendingCampaign.getTargetSegment(), CampaignOwner.Opponent);
 		
-		SpecialAgentX.printDebugInfo(1,"************************************************");
-		SpecialAgentX.printDebugInfo(1,"Target segment: " + pendingCampaign.getTargetSegment());
-		SpecialAgentX.printDebugInfo(1,"Self investment is " + myInvestment);
-		SpecialAgentX.printDebugInfo(1,"Opponents investment is " + opponentsInvestment);
-		SpecialAgentX.printDebugInfo(1,"************************************************");
+		SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "************************************************");
+		SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "Target segment: " + pendingCampaign.getTargetSegment());
+		SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "Self investment is " + myInvestment);
+		SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "Opponents investment is " + opponentsInvestment);
+		SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "************************************************");
 		
 		long valueToRequestMillis = 0;
 		// Below the minimum quality score, the bid falls to the floor cost.
@@ -169,26 +169,26 @@ public class CampaignBidder {
 	 * target. Returns 0 when the owner has no campaign map.
 	 */
 	private double getSegmentInvestment(Set<MarketSegment> targetSegment, CampaignOwner campaignOwner){
-		SpecialAgentX.printDebugInfo(1, "%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
-		SpecialAgentX.printDebugInfo(1, "Comparing Investment in" + targetSegment + " with " + campaignOwner);
+		SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
+		SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "Comparing Investment in" + targetSegment + " with " + campaignOwner);
 		double investmentSum = 0.;
 		Collection<CampaignData> campaigns = PriceMap.getCampaigns(campaignOwner);
 		if (campaigns == null)
 			return 0;
-		SpecialAgentX.printDebugInfo(1, "Comparing Investment with " + campaignOwner);
+		SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "Comparing Investment with " + campaignOwner);
 		for (Set<MarketSegment> relevantSegment : generateRelevantSegments(targetSegment)){
 			// Share of the target segment covered by this sub-segment.
 			double tripletRatio = (double) MarketSegment.marketSegmentSize(relevantSegment) / MarketSegment.marketSegmentSize(targetSegment);
 			for (CampaignData cd : campaigns){
-				SpecialAgentX.printDebugInfo(1, "**** Comparing with campaign " + cd + ":");
+				SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "**** Comparing with campaign " + cd + ":");
 				// Only campaigns that end before the pending one starts are skipped. Campaigns
 				// starting later still count.
 				if (pendingCampaign.getDayStart() > cd.getDayEnd()){
-					SpecialAgentX.printDebugInfo(1, "Campaigns don't overlap - moving on");
+					SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "Campaigns don't overlap - moving on");
 					continue; //Time frames dont collide
 				}
 				if (areSegmentsDisjoint(relevantSegment, cd.getTargetSegment())){
-					SpecialAgentX.printDebugInfo(1, "Campaigns are disjoin - moving on");
+					SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "Campaigns are disjoin - moving on");
 					continue; //Segments are totally disjoint
 				}
 				// Inclusive count from the pending start to the earlier end. Start 5 with ends 9
@@ -196,10 +196,10 @@ public class CampaignBidder {
 				long nofDays = Math.min(pendingCampaign.getDayEnd(), cd.getDayEnd()) - pendingCampaign.getDayStart() + 1;
 				// Share of the other campaign's segment held by this sub-segment.
 				double segmentsRatio = (double) MarketSegment.marketSegmentSize(relevantSegment) / MarketSegment.marketSegmentSize(cd.getTargetSegment());
-				SpecialAgentX.printDebugInfo(1, "Hardness Coef is: " + cd.getHardnessCoef());
-				SpecialAgentX.printDebugInfo(1, "Nof shared days: " + nofDays);
-				SpecialAgentX.printDebugInfo(1, "Tripplet Ratio: " + tripletRatio);
-				SpecialAgentX.printDebugInfo(1, "Segments Ratio: " + segmentsRatio);
+				SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "Hardness Coef is: " + cd.getHardnessCoef());
+				SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "Nof shared days: " + nofDays);
+				SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "Tripplet Ratio: " + tripletRatio);
+				SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "Segments Ratio: " + segmentsRatio);
 				double investment = tripletRatio * nofDays * segmentsRatio * cd.getHardnessCoef();
 				//Scale our own investment by the share of impressions still to go
 				if (campaignOwner == CampaignOwner.Agent)
@@ -208,7 +208,7 @@ public class CampaignBidder {
 			}
 		}
 		
-		SpecialAgentX.printDebugInfo(1, "%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
+		SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_CAMPAIGN_BIDDER, "%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
 		return investmentSum;
 	}
 	

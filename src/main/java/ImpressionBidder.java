@@ -53,7 +53,7 @@ public class ImpressionBidder {
 			}
 			
 			double expectedLowestBid = PriceMap.getExpectedLowestBid(query);
-			SpecialAgentX.printDebugInfo(4, "%%%%Day: " + dayNumber + " imps togo: " + camp.impsTogo() + " avgBid== " + endBid +" boundBid== " + boundedBid + " suggestedBid== " + suggestedBid + " actualBid== " + bidToRet);
+			SpecialAgentX.printDebugInfo(SpecialAgentX.DEBUG_LEVEL_IMPRESSION_BIDDER, "%%%%Day: " + dayNumber + " imps togo: " + camp.impsTogo() + " avgBid== " + endBid +" boundBid== " + boundedBid + " suggestedBid== " + suggestedBid + " actualBid== " + bidToRet);
 		} catch (Exception e) {
 			// Any failure yields a zero bid instead of propagating.
 			e.printStackTrace();
