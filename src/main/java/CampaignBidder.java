@@ -91,8 +91,6 @@ public class CampaignBidder {
 			updateBidWeight();
 			return;
 		}
-		if (price != pendingCampaignBudgetMillis){
-		}
 		pendingCampaign.setBudget(price);
 		// Reads publisherNames, so setPublishersNames must have been called before any campaign is
 		// won.

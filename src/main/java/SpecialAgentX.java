@@ -106,9 +106,7 @@ public class SpecialAgentX extends Agent {
         if (logFile.exists()) {
 
             DateFormat df = new SimpleDateFormat("ddMMyy_HHmmss");
-            Date d = new Date();
-            df.format(d);
-            logFile.renameTo(new File(df.format(d) + "_" + "agent.log"));
+            logFile.renameTo(new File(df.format(new Date()) + "_agent.log"));
         }
     }
 
@@ -439,7 +437,7 @@ public class SpecialAgentX extends Agent {
 
             while (publisherCatalogIter.hasNext()) {
                 PublisherCatalogEntry publisherCatalogEntry
-                        = (PublisherCatalogEntry) publisherCatalogIter.next();
+                        = publisherCatalogIter.next();
                 String publishersName = publisherCatalogEntry.getPublisherName();
 
                 for (MarketSegment userSegment : MarketSegment.values()) {
@@ -507,7 +505,7 @@ public class SpecialAgentX extends Agent {
 
             while (publisherCatalogIter.hasNext()) {
                 PublisherCatalogEntry publisherCatalogEntry
-                        = (PublisherCatalogEntry) publisherCatalogIter.next();
+                        = publisherCatalogIter.next();
 
                 names.add(publisherCatalogEntry.getPublisherName());
             }
