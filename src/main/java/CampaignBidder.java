@@ -24,7 +24,6 @@ public class CampaignBidder {
 	SpecialAgentX agent;
 	private int day;
 	private CampaignData pendingCampaign;
-	private long pendingCampaignBudgetMillis;
 	private String[] publisherNames;
 	private final Queue<CampaignReport> campaignReports;
 	boolean didWinLastCampaign;
@@ -74,7 +73,6 @@ public class CampaignBidder {
 			// 10.0 give 4.75, so 4750 millis.
 			valueToRequestMillis = (long) ((bidWeight * valueToRequest + (1. - bidWeight) * maxCost) * 1000.);
 		}
-		pendingCampaignBudgetMillis = valueToRequestMillis;
 		return valueToRequestMillis;
 	}
 
